@@ -209,6 +209,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                     setFull();
                     category_pos = preferenceHelper.getSharedPreferenceCategoryPos();
                     channel_pos = preferenceHelper.getSharedPreferenceChannelPos();
+                    categoryName = categoryModels.get(category_pos).getName();
                     // The category list may have changed while the other screen was open, so the
                     // stored position is clamped to the fresh list before it is used.
                     epgChannels =
@@ -274,6 +275,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
         if (category_pos > categoryModels.size()-1){
             category_pos = 1;
         }
+        categoryName = categoryModels.get(category_pos).getName();
 
         // Indices 5 up to 5 plus the count of user groups map to user-defined groups, and those
         // are resolved by channel name. For example, with 2 groups, positions 5 and 6 select

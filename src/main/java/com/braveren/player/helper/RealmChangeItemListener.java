@@ -1,0 +1,5 @@
+package com.braveren.player.helper;
+
+public interface RealmChangeItemListener {
+    void onItemChanged();
+}
