@@ -4,12 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.braveren.player.activities.mobile.LiveChannelMobileActivity;
 import com.braveren.player.helper.GetSharedInfo;
 import com.braveren.player.models.CategoryModel;
 import com.braveren.player.models.EPGChannel;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +46,7 @@ import panel.PanelServer;
  */
 public class PanelLogin {
     public static PanelServer panel;
+    private static final List<ActivityController<LiveChannelMobileActivity>> launched = new ArrayList<>();
 
     /**
      * Categories stored at positions 0–4, before the panel's.
@@ -70,14 +79,12 @@ public class PanelLogin {
         Realm realm = Realm.getDefaultInstance();
         realm.deleteAll();
         realm.insert(Arrays.asList(gson.fromJson(streams, EPGChannel[].class)));
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("player_preferences", Context.MODE_PRIVATE).edit()
-                .putString("server_url", panel.url())
+        settings().putString("server_url", panel.url())
                 .putString("username", panel.username())
                 .putString("password", panel.password())
                 .putString("live_categories", gson.toJson(categories))
                 .commit();
-        return context;
+        return RuntimeEnvironment.getApplication();
     }
 
     private static String api(String action) throws IOException {
@@ -87,10 +94,63 @@ public class PanelLogin {
         }
     }
 
+    public static SharedPreferences.Editor settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("player_preferences", Context.MODE_PRIVATE).edit();
+    }
+
+    public static EPGChannel channel(String name) {
+        return Realm.getDefaultInstance().where(EPGChannel.class).equalTo("name", name).findAll().get(0);
+    }
+
+    public static LiveChannelMobileActivity launch(int categoryPos) {
+        settings().putInt("category_pos", categoryPos).commit();
+        return launch();
+    }
+
     public static LiveChannelMobileActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(LiveChannelMobileActivity.class, intent).setup().get();
+        ActivityController<LiveChannelMobileActivity> controller = Robolectric.buildActivity(LiveChannelMobileActivity.class, intent);
+        launched.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Stops the launched screens, and so their players.
+     */
+    public static void closeAll() {
+        for (ActivityController<LiveChannelMobileActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View row(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        idle();
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    public static List<String> names(List<EPGChannel> channels) {
+        List<String> names = new ArrayList<>();
+        channels.forEach(channel -> names.add(channel.getName()));
+        return names;
+    }
+
+    public static void pin(AppCompatActivity activity, String code) {
+        idle();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("fragment_channel_lock").getView();
+        ((EditText) dialog.findViewById(R.id.et_pin)).setText(code);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        idle();
+    }
+
+    public static boolean playing(LiveChannelMobileActivity activity) throws InterruptedException {
+        return idleUntil(() -> activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY, 10000);
     }
 
     /**

@@ -102,8 +102,9 @@ public class RecyclerLiveChannelAdapter extends RecyclerView.Adapter<RecyclerLiv
         holder.image_lock.setVisibility(channel.is_locked() ? View.VISIBLE : View.GONE);
         holder.itemView.setBackgroundResource(position == selected ? R.color.selected : 0);
         holder.itemView.setOnClickListener(v -> {
-            setSelectedPosition(holder.getAdapterPosition());
-            listener.onChannel(channel, holder.getAdapterPosition(), true, false);
+            int pos = holder.getAdapterPosition();
+            setSelectedPosition(pos);
+            listener.onChannel(channel, pos, true, false);
         });
         holder.itemView.setOnLongClickListener(v -> {
             listener.onChannel(channel, holder.getAdapterPosition(), false, true);
@@ -111,8 +112,9 @@ public class RecyclerLiveChannelAdapter extends RecyclerView.Adapter<RecyclerLiv
         });
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                setSelectedPosition(holder.getAdapterPosition());
-                listener.onChannel(channel, holder.getAdapterPosition(), false, false);
+                int pos = holder.getAdapterPosition();
+                setSelectedPosition(pos);
+                listener.onChannel(channel, pos, false, false);
             }
         });
     }
