@@ -102,19 +102,17 @@ public class RecyclerLiveChannelAdapter extends RecyclerView.Adapter<RecyclerLiv
         holder.image_lock.setVisibility(channel.is_locked() ? View.VISIBLE : View.GONE);
         holder.itemView.setBackgroundResource(position == selected ? R.color.selected : 0);
         holder.itemView.setOnClickListener(v -> {
-            int pos = holder.getAdapterPosition();
+            int pos = holder.getLayoutPosition();
             setSelectedPosition(pos);
             listener.onChannel(channel, pos, true, false);
         });
         holder.itemView.setOnLongClickListener(v -> {
-            listener.onChannel(channel, holder.getAdapterPosition(), false, true);
+            listener.onChannel(channel, holder.getLayoutPosition(), false, true);
             return true;
         });
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                int pos = holder.getAdapterPosition();
-                setSelectedPosition(pos);
-                listener.onChannel(channel, pos, false, false);
+                listener.onChannel(channel, holder.getLayoutPosition(), false, false);
             }
         });
     }
