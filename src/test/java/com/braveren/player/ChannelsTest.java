@@ -1,11 +1,5 @@
 package com.braveren.player;
 
-import static com.braveren.player.PanelLogin.channel;
-import static com.braveren.player.PanelLogin.idle;
-import static com.braveren.player.PanelLogin.launch;
-import static com.braveren.player.PanelLogin.names;
-import static com.braveren.player.PanelLogin.row;
-import static com.braveren.player.PanelLogin.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,11 +18,7 @@ import com.braveren.player.helper.PreferenceHelper;
 import com.braveren.player.models.CategoryModel;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,18 +29,7 @@ import java.util.List;
  * Categories, favourites, locks, recents, user groups, the filter and the order. Positions: 0
  * recent, 1 all, 2 favourites, 3 locked, 4 search, 5 News, 6 Sports, 7 Movies, 8 Music, 9 adult.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChannelsTest {
-    @Before
-    public void login() throws Exception {
-        PanelLogin.login();
-    }
-
-    @After
-    public void close() {
-        PanelLogin.closeAll();
-    }
-
+public class ChannelsTest extends PanelLogin {
     @Test
     public void startPlaysTheFirstChannelOfTheStoredCategory() {
         LiveChannelMobileActivity activity = launch(6);

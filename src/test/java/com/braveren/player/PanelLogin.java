@@ -22,7 +22,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -42,9 +46,11 @@ import panel.PanelServer;
 
 /**
  * What the missing login screen would have saved from the panel stand-in (the server, the
- * account, the live categories and the channels), and the launch of the live screen.
+ * account, the live categories and the channels) before each run, and the launch of the live
+ * screen.
  */
-public class PanelLogin {
+@RunWith(RobolectricTestRunner.class)
+public abstract class PanelLogin {
     public static PanelServer panel;
     private static final List<ActivityController<LiveChannelMobileActivity>> launched = new ArrayList<>();
 
@@ -55,7 +61,16 @@ public class PanelLogin {
             new CategoryModel("all_id", "All"), new CategoryModel("fav_id", "Favorites"),
             new CategoryModel("lock_id", "Locked"), new CategoryModel("search_id", "Search"));
 
-    public static Context login() throws IOException {
+    @After
+    public void closeAll() {
+        for (ActivityController<LiveChannelMobileActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+    }
+
+    @Before
+    public void login() throws IOException {
         if (panel == null) {
             panel = PanelServer.start();
         }
@@ -84,7 +99,6 @@ public class PanelLogin {
                 .putString("password", panel.password())
                 .putString("live_categories", gson.toJson(categories))
                 .commit();
-        return RuntimeEnvironment.getApplication();
     }
 
     private static String api(String action) throws IOException {
@@ -113,16 +127,6 @@ public class PanelLogin {
         ActivityController<LiveChannelMobileActivity> controller = Robolectric.buildActivity(LiveChannelMobileActivity.class, intent);
         launched.add(controller);
         return controller.setup().get();
-    }
-
-    /**
-     * Stops the launched screens, and so their players.
-     */
-    public static void closeAll() {
-        for (ActivityController<LiveChannelMobileActivity> controller : launched) {
-            controller.pause().stop().destroy();
-        }
-        launched.clear();
     }
 
     public static void idle() {

@@ -1,11 +1,5 @@
 package com.braveren.player;
 
-import static com.braveren.player.PanelLogin.channel;
-import static com.braveren.player.PanelLogin.idleUntil;
-import static com.braveren.player.PanelLogin.launch;
-import static com.braveren.player.PanelLogin.playing;
-import static com.braveren.player.PanelLogin.row;
-import static com.braveren.player.PanelLogin.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,10 +20,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -40,23 +31,16 @@ import java.util.Calendar;
  * Playback and EPG from the panel stand-in. Positions: 5 News (101, 102), 6 Sports (103, 104
  * whose icon is missing), 8 Music (107, 108 without programmes).
  */
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
-    @Before
-    public void login() throws Exception {
-        PanelLogin.login();
-    }
-
+public class PlaybackTest extends PanelLogin {
     @After
-    public void close() {
-        PanelLogin.closeAll();
+    public void resetOffset() {
         LTVApp.SEVER_OFFSET = 0;
     }
 
     @Test
     public void aChannelPlaysFromThePanelWithItsImage() throws Exception {
         LiveChannelMobileActivity activity = launch(5);
-        assertEquals(PanelLogin.panel.url() + "/live/viewer/s3cret/101.ts", activity.content_url);
+        assertEquals(panel.url() + "/live/viewer/s3cret/101.ts", activity.content_url);
         assertTrue(playing(activity));
         assertEquals("1 World News 24", activity.txt_channel_name.getText().toString());
         // A bitmap that was not made from a resource: the panel's icon.
@@ -109,7 +93,7 @@ public class PlaybackTest {
         LiveChannelMobileActivity offline = launch(5);
         assertTrue(idleUntil(() -> offline.txt_next_program.getText().toString().equals("No information"), 5000));
 
-        settings().putString("server_url", PanelLogin.panel.url()).putBoolean("is_m3u", true).commit();
+        settings().putString("server_url", panel.url()).putBoolean("is_m3u", true).commit();
         assertEquals("No information", launch(5).txt_current_time.getText().toString());
     }
 
@@ -121,7 +105,7 @@ public class PlaybackTest {
         assertEquals(4, activity.error_count);
         assertNull(activity.player);
 
-        settings().putString("password", PanelLogin.panel.password()).commit();
+        settings().putString("password", panel.password()).commit();
         activity.btn_next.performClick();
         assertTrue(playing(activity));
         assertEquals(0, activity.error_count);
@@ -142,7 +126,7 @@ public class PlaybackTest {
         channel("World News 24").setIs_locked(true);
         activity.btn_next.performClick();
         assertEquals("102", activity.stream_id);
-        PanelLogin.pin(activity, "0000");
+        pin(activity, "0000");
         assertEquals("101", activity.stream_id);
     }
 

@@ -1,11 +1,5 @@
 package com.braveren.player;
 
-import static com.braveren.player.PanelLogin.channel;
-import static com.braveren.player.PanelLogin.idle;
-import static com.braveren.player.PanelLogin.launch;
-import static com.braveren.player.PanelLogin.pin;
-import static com.braveren.player.PanelLogin.row;
-import static com.braveren.player.PanelLogin.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,12 +27,8 @@ import com.braveren.player.activities.SearchActivity;
 import com.braveren.player.activities.mobile.LiveChannelMobileActivity;
 import com.braveren.player.helper.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,18 +37,7 @@ import java.time.Duration;
  * The list, the full-screen view, the PIN and search dialogs, the search and catch-up screens,
  * leaving, volume and brightness. Positions: 1 all, 5 News (101, 102), 6 Sports (103, 104), 8 Music.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    @Before
-    public void login() throws Exception {
-        PanelLogin.login();
-    }
-
-    @After
-    public void close() {
-        PanelLogin.closeAll();
-    }
-
+public class ScreensTest extends PanelLogin {
     @Test
     public void aClickPlaysASecondGoesFullScreenAndFocusOnlyPreviews() {
         LiveChannelMobileActivity activity = launch(5);
