@@ -118,10 +118,6 @@ public abstract class PanelLogin {
 
     public static LiveChannelMobileActivity launch(int categoryPos) {
         settings().putInt("category_pos", categoryPos).commit();
-        return launch();
-    }
-
-    public static LiveChannelMobileActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<LiveChannelMobileActivity> controller = Robolectric.buildActivity(LiveChannelMobileActivity.class, intent);
