@@ -52,7 +52,7 @@ import panel.PanelServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PanelLogin {
     public static PanelServer panel;
-    private static final List<ActivityController<LiveChannelMobileActivity>> launched = new ArrayList<>();
+    static final List<ActivityController<LiveChannelMobileActivity>> launched = new ArrayList<>();
 
     /**
      * Categories stored at positions 0–4, before the panel's.

@@ -42,6 +42,8 @@ public class PlaybackTest extends PanelLogin {
         LiveChannelMobileActivity activity = launch(5);
         assertEquals(panel.url() + "/live/viewer/s3cret/101.ts", activity.content_url);
         assertTrue(playing(activity));
+        launched.get(0).pause().stop().start().resume();
+        assertTrue(playing(activity));
         assertEquals("1 World News 24", activity.txt_channel_name.getText().toString());
         // A bitmap that was not made from a resource: the panel's icon.
         assertTrue(idleUntil(() -> activity.channel_image.getDrawable() instanceof BitmapDrawable

@@ -73,6 +73,9 @@ public class ScreensTest extends PanelLogin {
         assertEquals(View.VISIBLE, activity.recycler_channel.getVisibility());
         assertNotNull(row(activity.recycler_channel, 1).getBackground());
         assertNull(row(activity.recycler_channel, 0).getBackground());
+        activity.playerView.getVideoSurfaceView().performClick();
+        closeAll();
+        assertFalse(activity.handler.hasCallbacks(activity.hideInfoTicker));
     }
 
     @Test

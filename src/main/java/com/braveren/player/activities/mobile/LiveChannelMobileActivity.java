@@ -406,9 +406,8 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
 
     /**
      * The player is released in onPause only on API 23 and below, and in onStop above that. This
-     * matches multi-window behaviour, where an activity can stay visible while paused. The player
-     * is never rebuilt on resume, so playback resumes only after a new channel selection or a
-     * search result.
+     * matches multi-window behaviour, where an activity can stay visible while paused. onResume
+     * rebuilds it for the last played url.
      */
     @Override
     public void onPause() {
@@ -430,6 +429,20 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
             }
             releaseMediaPlayer();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (player == null && content_url != null) {
+            playVideo(content_url);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(hideInfoTicker);
     }
 
     private void initView() {
@@ -570,15 +583,15 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
     }
 
     /**
-     * M3U sources have no server category ids, so the category name is matched case-sensitively
-     * against lowercase keywords. Other sources are matched by id against
+     * M3U sources have no server category ids, so the category name is matched, ignoring case,
+     * against keywords. Other sources are matched by id against
      * Constants.xxx_live_categories.
      */
     private boolean isAdultChannel(String category_id, String category_name){
         if (preferenceHelper.getSharedPreferenceISM3U()){
-           return category_name.contains("adult")
-                    || category_name.contains("xxx")
-                    || category_name.contains("porn");
+           return category_name.toLowerCase().contains("adult")
+                    || category_name.toLowerCase().contains("xxx")
+                    || category_name.toLowerCase().contains("porn");
         }else {
            return Constants.xxx_live_categories.contains(category_id);
         }
