@@ -52,7 +52,7 @@ public class PlaybackTest extends PanelLogin {
         row(activity.recycler_channel, 1).performClick();
         LiveChannelMobileActivity sports = launch(6);
         row(sports.recycler_channel, 1).performClick();
-        assertTrue(idleUntil(() -> createdFrom(sports.channel_image.getDrawable()) == com.ibotmdb.jaxe.R.drawable.lb_ic_thumb_down, 5000));
+        assertTrue(idleUntil(() -> createdFrom(sports.channel_image.getDrawable()) == androidx.leanback.R.drawable.lb_ic_thumb_down, 5000));
 
         settings().putBoolean("is_m3u", true).commit();
         LiveChannelMobileActivity m3u = launch(5);

@@ -1089,9 +1089,9 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
         txt_channel_name.setText(epgChannels.get(pos).getNum() + " " + epgChannels.get(pos).getName());
         String image_url = epgChannels.get(pos).getStream_icon();
         if (image_url != null && !image_url.isEmpty()){
-            Glide.with(this).load(image_url).error(com.ibotmdb.jaxe.R.drawable.lb_ic_thumb_down).into(channel_image);
+            Glide.with(this).load(image_url).error(androidx.leanback.R.drawable.lb_ic_thumb_down).into(channel_image);
         }else {
-            Glide.with(this).load(com.ibotmdb.jaxe.R.drawable.lb_ic_thumb_down).error(com.ibotmdb.jaxe.R.drawable.lb_ic_thumb_down).into(channel_image);
+            Glide.with(this).load(androidx.leanback.R.drawable.lb_ic_thumb_down).error(androidx.leanback.R.drawable.lb_ic_thumb_down).into(channel_image);
         }
     }
 
