@@ -34,7 +34,7 @@ import java.util.Calendar;
 public class PlaybackTest extends PanelLogin {
     @After
     public void resetOffset() {
-        LTVApp.SEVER_OFFSET = 0;
+        LTVApp.SERVER_OFFSET = 0;
     }
 
     @Test
@@ -62,7 +62,7 @@ public class PlaybackTest extends PanelLogin {
 
     @Test
     public void theShortEpgFillsNowAndNextHalfASecondAfterAChange() throws Exception {
-        LTVApp.SEVER_OFFSET = 3600_000;
+        LTVApp.SERVER_OFFSET = 3600_000;
         LiveChannelMobileActivity activity = launch(5);
         assertEquals("", activity.txt_current_program.getText().toString());
         assertTrue(idleUntil(() -> activity.epgAdapter.getItemCount() == 3, 5000));

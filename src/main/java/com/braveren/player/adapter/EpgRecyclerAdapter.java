@@ -40,7 +40,7 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
     @Override
     public void onBindViewHolder(@NonNull EpgViewHolder holder, int position) {
         CatchUpEpg epg = epgList.get(position);
-        holder.txt_time.setText(Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(context), Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epg.getStart()).getTime() + LTVApp.SEVER_OFFSET));
+        holder.txt_time.setText(Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(context), Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epg.getStart()).getTime() + LTVApp.SERVER_OFFSET));
         holder.txt_title.setText(Utils.decode64String(epg.getTitle()));
     }
 

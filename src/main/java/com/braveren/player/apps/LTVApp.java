@@ -13,5 +13,5 @@ public class LTVApp extends Application {
     /**
      * Milliseconds added to the panel's EPG times.
      */
-    public static long SEVER_OFFSET = 0;
+    public static long SERVER_OFFSET = 0;
 }

@@ -1192,14 +1192,14 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
     private void setCurrentEpgEvent(List<CatchUpEpg> epgs) {
         if (epgs != null && epgs.size() > 0) {
             txt_current_program.setText(Utils.decode64String(epgs.get(0).getTitle()));
-            // The start time is parsed as "yyyy-MM-dd HH:mm:ss" and shifted by LTVApp.SEVER_OFFSET
+            // The start time is parsed as "yyyy-MM-dd HH:mm:ss" and shifted by LTVApp.SERVER_OFFSET
             // milliseconds before formatting. Titles are Base64-decoded.
-            txt_current_time.setText(Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(this), Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epgs.get(0).getStart()).getTime() + LTVApp.SEVER_OFFSET));
+            txt_current_time.setText(Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(this), Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epgs.get(0).getStart()).getTime() + LTVApp.SERVER_OFFSET));
             seekBar.setProgress(epgs.get(0).getProgress());
 
             if (epgs.size() > 1) {
                 txt_next_program.setText(Utils.decode64String(epgs.get(1).getTitle()));
-                txt_next_time.setText(Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(this), Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epgs.get(1).getStart()).getTime() + LTVApp.SEVER_OFFSET));
+                txt_next_time.setText(Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(this), Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epgs.get(1).getStart()).getTime() + LTVApp.SERVER_OFFSET));
             } else {
                 txt_next_time.setText("");
                 txt_next_program.setText(wordModels.getNo_information());
