@@ -151,7 +151,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
      */
     public int epgTime;
     /**
-     * This is the remaining count of 1-second ticks before ly_control hides. mInfoHideTimer starts
+     * This is the remaining count of 1-second ticks before ly_control hides. hideInfoTimer starts
      * it at 10, so the overlay hides after roughly 10 seconds.
      */
     public int hide_time;
@@ -573,7 +573,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                 if (ly_control.getVisibility() == View.GONE){
                     ly_control.setVisibility(View.VISIBLE);
                     handler.removeCallbacks(hideInfoTicker);
-                    mInfoHideTimer();
+                    hideInfoTimer();
                 }
             }else {
                 is_full = true;
@@ -673,7 +673,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                 ly_control.setVisibility(View.GONE);
             }
         }
-        moveNexHideTicker();
+        runNextHideTicker();
     }
 
     /**
@@ -818,7 +818,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
         epgTicker.run();
     }
 
-    private void mInfoHideTimer() {
+    private void hideInfoTimer() {
         hide_time = 10;
         hideInfoTicker = this::onHideInfoTick;
         hideInfoTicker.run();
@@ -844,7 +844,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
         handler.postAtTime(epgTicker, nextTime);
     }
 
-    private void moveNexHideTicker() {
+    private void runNextHideTicker() {
         hide_time--;
         long nextTime = (SystemClock.uptimeMillis() + 1000);
         handler.postAtTime(hideInfoTicker, nextTime);
@@ -867,7 +867,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
 
             call.enqueue(new Callback<CatchUpEpgResponse>() {
                 @Override
-                public void onResponse(@NonNull Call<CatchUpEpgResponse> call1, @NonNull Response<CatchUpEpgResponse> response) {
+                public void onResponse(@NonNull Call<CatchUpEpgResponse> call, @NonNull Response<CatchUpEpgResponse> response) {
                     if (response.body() != null && response.body().getEpg_listings() != null
                             && response.body().getEpg_listings().size() > 0) {
                         showEpgInfo(response.body().getEpg_listings());
@@ -939,7 +939,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                     ly_control.setVisibility(View.VISIBLE);
                 }
                 handler.removeCallbacks(hideInfoTicker);
-                mInfoHideTimer();
+                hideInfoTimer();
                 txt_name.setText(channel_name);
                 recycler_channel.scrollToPosition(channel_pos);
             }
@@ -980,7 +980,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                     ly_control.setVisibility(View.VISIBLE);
                 }
                 handler.removeCallbacks(hideInfoTicker);
-                mInfoHideTimer();
+                hideInfoTimer();
                 recycler_channel.scrollToPosition(channel_pos);
             }
         }
@@ -1056,7 +1056,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
         ly_control.setVisibility(View.VISIBLE);
 
         handler.removeCallbacks(hideInfoTicker);
-        mInfoHideTimer();
+        hideInfoTimer();
     }
 
     private void searchChannelsInCategory(String query) {
@@ -1153,7 +1153,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                 ly_control.setVisibility(View.VISIBLE);
             }
             handler.removeCallbacks(hideInfoTicker);
-            mInfoHideTimer();
+            hideInfoTimer();
         }else {
             btn_catch_up.setVisibility(View.VISIBLE);
             btn_fav.setVisibility(View.VISIBLE);
@@ -1298,7 +1298,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                             ly_control.setVisibility(View.VISIBLE);
                         }
                         handler.removeCallbacks(hideInfoTicker);
-                        mInfoHideTimer();
+                        hideInfoTimer();
                         recycler_channel.scrollToPosition(channel_pos);
                         break;
                     case 2:
@@ -1312,7 +1312,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                             ly_control.setVisibility(View.VISIBLE);
                         }
                         handler.removeCallbacks(hideInfoTicker);
-                        mInfoHideTimer();
+                        hideInfoTimer();
                         break;
                     case 3:     //lock first channel on start
                         playSelectedChannel(epgChannels.get(channel_pos));
@@ -1471,13 +1471,13 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (b){
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser){
             switch (seekBar.getId()){
                 case R.id.volume_seekbar:
                     // Maps 0–100 back to the stream range using integer division. For example, 46
                     // * 15 / 100 = 6.
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
                     break;
                 case R.id.bright_seekbar:
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -1494,10 +1494,10 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                             // that the manual value takes effect. The window value applies
                             // immediately and uses the 0–1 range, for example 128 / 255 ≈ 0.5.
                             android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, i);
+                            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, progress);
                             Window controlWindow = getWindow();
                             WindowManager.LayoutParams layoutParams = controlWindow.getAttributes();
-                            layoutParams.screenBrightness = i / 255f;
+                            layoutParams.screenBrightness = progress / 255f;
                             controlWindow.setAttributes(layoutParams);
                         }
                     }
