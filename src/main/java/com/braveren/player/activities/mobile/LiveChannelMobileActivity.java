@@ -501,7 +501,6 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
         btn_resolution = findViewById(R.id.btn_resolution);
         txt_resolution = findViewById(R.id.txt_resolution);
 
-        ConstraintLayout ly_resolution = findViewById(R.id.ly_resolution);
         view_click = findViewById(R.id.view_click);
         btn_next = findViewById(R.id.btn_next);
         btn_play = findViewById(R.id.btn_play);
@@ -516,14 +515,14 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This converts the stream volume to a 0–100 percentage. For example, 7 of 15 becomes
         // (7/15)*100 = 46.
-        int volume_percent = (int) (((float) volumeLevel / (float) maxVolume) * 100);
+        int volume_percent = (int) (((float) volumeLevel / maxVolume) * 100);
         volume_seekbar.setProgress(volume_percent);
 
         bright_seekbar.setOnSeekBarChangeListener(this);
         bright_seekbar.setMax(255);
         // The brightness bar uses the system range of 0–255, and the value defaults to 0 when the
         // setting is unreadable.
-        int current_bright = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
+        int current_bright = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
         bright_seekbar.setProgress(current_bright);
 
         ly_surface.setOnClickListener(this);
@@ -561,8 +560,7 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
 
             @Override
             public void afterTextChanged(Editable s) {
-                String name = s.toString();
-                searchChannelsInCategory(name);
+                searchChannelsInCategory(s.toString());
             }
         });
 
@@ -729,13 +727,12 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
             image_def.setVisibility(View.GONE);
         }
 
-        String mime_type;
         Uri uri = Uri.parse(url);
         // The content type is inferred from the URI alone, with an empty override extension. An
         // unrecognised type yields a null MIME type, and the media source factory then decides on
         // its own.
         int content_type = Util.inferContentType(uri, "");
-        mime_type = Util.getAdaptiveMimeTypeForContentType(content_type);
+        String mime_type = Util.getAdaptiveMimeTypeForContentType(content_type);
         MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
         mediaItemBuilder
                 .setUri(uri)
@@ -840,14 +837,12 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
 
     private void runNextEpgTicker() {
         epgTime--;
-        long nextTime = (SystemClock.uptimeMillis() + 500);
-        handler.postAtTime(epgTicker, nextTime);
+        handler.postAtTime(epgTicker, SystemClock.uptimeMillis() + 500);
     }
 
     private void runNextHideTicker() {
         hide_time--;
-        long nextTime = (SystemClock.uptimeMillis() + 1000);
-        handler.postAtTime(hideInfoTicker, nextTime);
+        handler.postAtTime(hideInfoTicker, SystemClock.uptimeMillis() + 1000);
     }
 
     /**
@@ -1378,9 +1373,9 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                             controlLock(selectedChannel, channel_pos);
                             showLockImageIcon(!selectedChannel.is_locked());
                             if (selectedChannel.is_locked()){
-                                Toast.makeText(LiveChannelMobileActivity.this, wordModels.getChannel_unlocked(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this, wordModels.getChannel_unlocked(), Toast.LENGTH_SHORT).show();
                             }else {
-                                Toast.makeText(LiveChannelMobileActivity.this, wordModels.getChannel_locked(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this, wordModels.getChannel_locked(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1493,8 +1488,8 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
                             // through the settings screen. Auto mode is switched off first, so
                             // that the manual value takes effect. The window value applies
                             // immediately and uses the 0–1 range, for example 128 / 255 ≈ 0.5.
-                            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, progress);
+                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
                             Window controlWindow = getWindow();
                             WindowManager.LayoutParams layoutParams = controlWindow.getAttributes();
                             layoutParams.screenBrightness = progress / 255f;

@@ -11,24 +11,24 @@ import com.braveren.player.models.EPGChannel;
  * Forwards the search-dialog selection, the activity result and the Realm change notification to
  * the activity's package-private handlers.
  */
-public final class LiveChannelMobileActivityCallbacks implements LiveSearchDlgFragment.SelectCurrentChannelListener, RealmChangeItemListener, ActivityResultCallback {
+public final class LiveChannelMobileActivityCallbacks implements LiveSearchDlgFragment.SelectCurrentChannelListener, RealmChangeItemListener, ActivityResultCallback<ActivityResult> {
     public final LiveChannelMobileActivity activity;
 
     public LiveChannelMobileActivityCallbacks(LiveChannelMobileActivity liveChannelMobileActivity) {
         this.activity = liveChannelMobileActivity;
     }
 
-    @Override // com.braveren.player.dlgfragment.LiveSearchDlgFragment.SelectCurrentChannelListener
+    @Override
     public void onSelectCurrentChannel(EPGChannel channel) {
         activity.onSearchChannelSelected(channel);
     }
 
-    @Override // androidx.activity.result.ActivityResultCallback
-    public void onActivityResult(Object obj) {
-        activity.onSearchResult((ActivityResult) obj);
+    @Override
+    public void onActivityResult(ActivityResult result) {
+        activity.onSearchResult(result);
     }
 
-    @Override // com.braveren.player.helper.RealmChangeItemListener
+    @Override
     public void onItemChanged() {
         activity.resetToFirstChannel();
     }
