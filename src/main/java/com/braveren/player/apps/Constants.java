@@ -22,8 +22,7 @@ public class Constants {
         List<CategoryModel> categories = new ArrayList<>();
         xxx_live_categories.clear();
         for (CategoryModel category : new PreferenceHelper(context).getSharedPreferenceLiveCategories()) {
-            String name = category.getName().toLowerCase();
-            if (name.contains("adult") || name.contains("xxx") || name.contains("porn")) {
+            if (isAdultCategoryName(category.getName())) {
                 xxx_live_categories.add(category.getId());
             }
             if (!invisibleIds.contains(category.getId())) {
@@ -31,5 +30,13 @@ public class Constants {
             }
         }
         LTVApp.live_categories_filter = categories;
+    }
+
+    /**
+     * A category is adult when its name holds one of the keywords, ignoring case.
+     */
+    public static boolean isAdultCategoryName(String name) {
+        String lowerName = name.toLowerCase();
+        return lowerName.contains("adult") || lowerName.contains("xxx") || lowerName.contains("porn");
     }
 }

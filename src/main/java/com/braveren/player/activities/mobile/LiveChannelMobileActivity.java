@@ -581,15 +581,13 @@ public class LiveChannelMobileActivity extends AppCompatActivity implements View
     }
 
     /**
-     * M3U sources have no server category ids, so the category name is matched, ignoring case,
-     * against keywords. Other sources are matched by id against
+     * M3U sources have no server category ids, so the category name is matched against the
+     * keywords of Constants.isAdultCategoryName. Other sources are matched by id against
      * Constants.xxx_live_categories.
      */
     private boolean isAdultChannel(String category_id, String category_name){
         if (preferenceHelper.getSharedPreferenceISM3U()){
-           return category_name.toLowerCase().contains("adult")
-                    || category_name.toLowerCase().contains("xxx")
-                    || category_name.toLowerCase().contains("porn");
+           return Constants.isAdultCategoryName(category_name);
         }else {
            return Constants.xxx_live_categories.contains(category_id);
         }
